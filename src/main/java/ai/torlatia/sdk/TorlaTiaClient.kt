@@ -37,6 +37,8 @@ class TorlaTiaClient private constructor(
   }
 
   companion object {
+    private val PARAM = Regex("\\{(\\w+)}")
+
     @JvmStatic
     fun builder() = Builder()
   }
@@ -55,7 +57,7 @@ class TorlaTiaClient private constructor(
   fun request(operationId: String, pathParams: Map<String, String>, query: Map<String, String>, body: Any?): Any? {
     val route = requireNotNull(Routes.ALL.find { it.operationId == operationId }) { "Unknown operation: $operationId" }
     val params = mapOf("tenant" to defaultTenantId) + pathParams
-    val path = Regex("\\{(\\w+)}").replace(route.path) { encode(params[it.groupValues[1]]) }
+    val path = PARAM.replace(route.path) { encode(params[it.groupValues[1]]) }
     val search = query.entries.joinToString("&") { encode(it.key) + "=" + encode(it.value) }
     val sent = HttpRequest.BodyPublishers.ofString(body?.let(json::writeValueAsString).orEmpty())
     val request = HttpRequest.newBuilder(URI(baseUrl + path + if (query.isEmpty()) "" else "?$search"))
