@@ -61,6 +61,6 @@ class Handler(BaseHTTPRequestHandler):
   do_GET = do_POST = do_PATCH = do_DELETE = handle_request
 
 
-server = HTTPServer(("127.0.0.1", int(sys.argv[1]) if len(sys.argv) > 1 else 8080), Handler)
+server = HTTPServer(("127.0.0.1", int((sys.argv[1:] or [8080])[0])), Handler)
 print(server.server_port, flush=True)
 server.serve_forever()

@@ -1,7 +1,6 @@
 import ai.torlatia.sdk.TorlaTiaKotlinClient
 import kotlinx.coroutines.runBlocking
 
-/** Creates an app and rows at the given base URL, and reads them back. */
 fun main(args: Array<String>) = runBlocking<Unit> {
   val client = TorlaTiaKotlinClient(args[0], token = "example-token", defaultTenantId = "acme")
   println("app: " + client.apps.create(mapOf("name" to "shop")))

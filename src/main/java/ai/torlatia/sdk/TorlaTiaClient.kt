@@ -53,7 +53,6 @@ class TorlaTiaClient private constructor(
     fun create(body: Map<String, Any?>) = request("createApp", emptyMap(), emptyMap(), body)
   }
 
-  /** Sends the catalog route [operationId] and returns the parsed JSON answer. */
   fun request(operationId: String, pathParams: Map<String, String>, query: Map<String, String>, body: Any?): Any? {
     val route = requireNotNull(Routes.ALL.find { it.operationId == operationId }) { "Unknown operation: $operationId" }
     val params = mapOf("tenant" to defaultTenantId) + pathParams

@@ -1,6 +1,5 @@
 package ai.torlatia.sdk
 
-/** Operation groups; each holds the client. */
 object TorlaTiaKotlinOperations {
   class Apps(val client: TorlaTiaKotlinClient)
   class Identity(val client: TorlaTiaKotlinClient)
