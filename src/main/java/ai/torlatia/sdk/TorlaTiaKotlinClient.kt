@@ -1,5 +1,7 @@
 package ai.torlatia.sdk
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
@@ -68,7 +70,7 @@ class TorlaTiaKotlinClient(
     /** Operations on apps. */
     inner class Apps {
         suspend fun create(body: Map<String, Any?>): Map<String, Any> =
-            delegate.apps().create(body) as Map<String, Any>
+            withContext(Dispatchers.IO) { delegate.apps().create(body) as Map<String, Any> }
     }
 
     /** Generic dispatcher. Mirrors {@link TorlaTiaClient#request}. */
@@ -78,5 +80,5 @@ class TorlaTiaKotlinClient(
         query: Map<String, String> = emptyMap(),
         body: Map<String, Any?>? = null,
     ): Map<String, Any> =
-        delegate.request(operationId, pathParams, query, body) as Map<String, Any>
+        withContext(Dispatchers.IO) { delegate.request(operationId, pathParams, query, body) as Map<String, Any> }
 }

@@ -4,7 +4,7 @@ import ai.torlatia.sdk.data.ListOptions
 import ai.torlatia.sdk.data.Schema
 import kotlin.test.*
 import kotlinx.coroutines.flow.*
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.*
 
 class ClientTest {
   companion object {
@@ -32,6 +32,10 @@ class ClientTest {
 
   @Test fun createApp() = runBlocking<Unit> {
     assertEquals("acme", client.apps.create(mapOf("name" to "shop"))["tenant"])
+    // They wait on IO, not here.
+    val calls = listOf(async { client.apps.create(mapOf()) }, async { client.request("createApp") })
+    yield()
+    assertTrue(calls.all { it.isActive })
   }
 
   @Test fun request() = runBlocking<Unit> {
